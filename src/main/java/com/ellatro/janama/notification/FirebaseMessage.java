@@ -1,0 +1,137 @@
+package com.ellatro.janama.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.a.ab;
+
+import com.a.a.a.a_2;
+import com.a.a.a.k;
+import com.ellatro.janama.R;
+import com.melledex.UtilLibrary;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FirebaseMessage extends FirebaseMessagingService {
+    final String updateType = "UPDATE";
+    final String purchaseType = "PURCHASE";
+    final String webViewType = "WEB_VIEW";
+    Bitmap largeIcon;
+    final String logTag = "pushlog2";
+
+    public Bitmap downloadBitmap(String url) {
+        Bitmap bm = null;
+        if (url != null) {
+            try {
+                URL aURL = new URL(url);
+                HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                conn.setDoInput(true);
+                conn.connect();
+                InputStream is = conn.getInputStream();
+                bm = BitmapFactory.decodeStream(is);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return bm;
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+
+        try {
+            String title = remoteMessage.a().get("title");
+            String image = remoteMessage.a().get("image");
+            String msg = remoteMessage.a().get("msg");
+            String desc = remoteMessage.a().get("desc");
+            largeIcon = downloadBitmap(image);
+
+            a_2.c().a(new k("نوتیفیکیشن").a("نوع", remoteMessage.a().get("type")));
+            switch (remoteMessage.a().get("type")) {
+                case updateType:
+                    showUpdateNotification(title, desc, largeIcon);
+                    break;
+                case webViewType:
+                    showWebViewNotification(title, desc, remoteMessage.a().get("link"), largeIcon);
+                    break;
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+            FirebaseCrash.report(new Exception(" <== خطای دریافت نوتیفیکیشن" + ex));
+        }
+    }
+
+    public void showUpdateNotification(String title, String msg, Bitmap logo) {
+        Intent intent;
+        if (UtilLibrary.hasBazaarPermission(FirebaseMessage.this)) {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("bazaar://details?id=" + UtilLibrary.getPackageName2(FirebaseMessage.this)));
+            intent.setPackage("com.farsitel.bazaar");
+        } else {
+            Uri marketUri = Uri.parse("market://details?id=" + UtilLibrary.getPackageName2(FirebaseMessage.this));
+            intent = new Intent(Intent.ACTION_VIEW, marketUri);
+            if (Build.VERSION.SDK_INT >= 21) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            }
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(FirebaseMessage.this,
+                0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ab.d notifBuilder = new ab.d(this)
+                .a(R.drawable.ic_notification /*notification icon*/)
+                .a(title)
+                .a(true)
+                .a(defaultSoundUri)
+                .a(pendingIntent);
+        if (logo != null) {
+            notifBuilder.a(logo);
+            notifBuilder.a(new ab.b_2().a(logo));
+        }
+        if (msg != null)
+            notifBuilder.b(msg);
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(0 /* ID of notification */, notifBuilder.a());
+    }
+
+    public void showWebViewNotification(String title, String msg, String url, Bitmap logo) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        PendingIntent pendingIntent = PendingIntent.getActivity(FirebaseMessage.this,
+                0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ab.d notifBuilder = new ab.d(this)
+                .a(R.drawable.ic_notification /*notification icon*/)
+                .a(title)
+                .a(true)
+                .a(defaultSoundUri)
+                .a(pendingIntent);
+        if (msg != null)
+            notifBuilder.b(msg);
+        if (logo != null) {
+            notifBuilder
+                    .a(logo)
+                    .a(new ab.b_2().a(logo));
+        }
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(0 /* ID of notification */, notifBuilder.a());
+    }
+
+}
