@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.melledex.Purchase.ActivityPurchase;
 import com.melledex.Views.AATextView;
-import com.liulishuo.filedownloader.i.c_2;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -66,11 +66,11 @@ public class UtilLibrary {
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> needPermissionList = new ArrayList<String>();
             for (String permission : permissions) {
-                if (android.support.v4.content.a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                     needPermissionList.add(permission);
             }
             if (!needPermissionList.isEmpty())
-                android.support.v4.a.a_2.a(activity, needPermissionList.toArray(new String[needPermissionList.size()]), requestA);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, needPermissionList.toArray(new String[needPermissionList.size()]), requestA);
         }
     }
 
@@ -82,8 +82,8 @@ public class UtilLibrary {
     public static void showSnackbar(View parentView, String updateMessage, String updateTitle, int duration, Activity activity) {
         final Snackbar snackbarMessage = Snackbar.make(parentView, "", duration);
 
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbarMessage.a();
-        TextView textView = (TextView) layout.findViewById(android.support.design.a_2.f.snackbar_text);
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbarMessage.getView();
+        TextView textView = (TextView) layout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         final View snackbarLayout = activity.getLayoutInflater().inflate(Res.Layout.snackbar_util, null);
         AATextView tv = (AATextView) snackbarLayout.findViewById(Res.Id.tv);
@@ -95,10 +95,10 @@ public class UtilLibrary {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbarMessage.c();
+                snackbarMessage.dismiss();
             }
         });
-        snackbarMessage.b();
+        snackbarMessage.show();
     }
 
     public static void installApk(File f) {
@@ -107,16 +107,16 @@ public class UtilLibrary {
                 String[] fileNameSplited = f.getName().split(Pattern.quote("."));
                 if (fileNameSplited[fileNameSplited.length - 1].equals("apk")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Uri apkUri = UtilLibrary.getFileUri(c_2.a(), f);
+                        Uri apkUri = UtilLibrary.getFileUri(FileDownloadHelper.getAppContext(), f);
                         Intent intent = new Intent(Intent.ACTION_VIEW)
                                 .setDataAndType(apkUri, "application/vnd.android.package-archive");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        c_2.a().startActivity(intent);
+                        FileDownloadHelper.getAppContext().startActivity(intent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        c_2.a().startActivity(intent);
+                        FileDownloadHelper.getAppContext().startActivity(intent);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class UtilLibrary {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (android.support.v4.content.a_2.b(context, packName) == PackageManager.PERMISSION_DENIED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, packName) == PackageManager.PERMISSION_DENIED) {
                     result = false;
                 }
             } else {

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,9 +14,9 @@ import android.widget.ViewSwitcher;
 import com.melledex.Res;
 import com.melledex.UtilLibrary;
 import com.melledex.Views.AATextView;
-import com.liulishuo.filedownloader.g_2;
-import com.liulishuo.filedownloader.i.f;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ import java.util.HashSet;
  * Update prompt started by UpdateService. It reads the offer from the intent extras and, once the
  * user confirms, downloads the APK and installs it only if the signature check passes.
  */
-public class ActivityUpdate extends e {
+public class ActivityUpdate extends AppCompatActivity {
     AATextView percentText;
     AATextView descriptionText;
     AATextView positiveButton;
@@ -102,17 +102,17 @@ public class ActivityUpdate extends e {
     }
 
     /**
-     * Shows the switcher's next view, then downloads. The target path is the directory from f.c()
+     * Shows the switcher's next view, then downloads. The target path is the directory from FileDownloadUtils.getDefaultSaveRootPath()
      * plus the file name taken from the link, and the completion handler rebuilds that same path.
      */
     void startDownload(){
         viewSwitcher.showNext();
         descriptionText.setText("در حال دریافت واپسین نگارش ، شکیبا باشید !");
-        q.a()
-                .a(downloadLink)
-                .a(f.c() + File.separator + UtilLibrary.getFileName(downloadLink))
-                .a(createDownloadListener())
-                .c();
+        FileDownloader.getImpl()
+                .create(downloadLink)
+                .setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + UtilLibrary.getFileName(downloadLink))
+                .setListener(createDownloadListener())
+                .start();
     }
 
     /**
@@ -139,17 +139,17 @@ public class ActivityUpdate extends e {
         }
     }
 
-    private g_2 createDownloadListener() {
-        return new g_2() {
+    private FileDownloadLargeFileListener createDownloadListener() {
+        return new FileDownloadLargeFileListener() {
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
+            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 progressBar.setIndeterminate(true);
                 percentText.setText("در حال آماده\u200cسازی");
             }
 
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 // Float division keeps the fraction before scaling: 512 of 2048 bytes gives 0.25 *
                 // 100 = 25.
                 progressBar.setProgress((int) (((float) soFarBytes/totalBytes)*100) );
@@ -159,21 +159,21 @@ public class ActivityUpdate extends e {
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task, long soFarBytes, long totalBytes) {
+            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 UtilLibrary.showToast("خطایی در دانلود رخ داد",ActivityUpdate.this,ActivityUpdate.this);
             }
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task) {
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 progressBar.setIndeterminate(false);
                 // Uses the same naming rule as startDownload, so this points at the file written
                 // there. If that file is absent, nothing happens and the dialog stays open.
-                String fileName = UtilLibrary.getFileName(task.e());
-                File file = new File(f.c() + File.separator + fileName);
+                String fileName = UtilLibrary.getFileName(task.getUrl());
+                File file = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileName);
                 if(file.exists())
                 {
                     // A file that fails the check is deleted instead of installed, and the user
@@ -190,33 +190,33 @@ public class ActivityUpdate extends e {
 
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task) {
+            protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 progressBar.setIndeterminate(false);
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task) {
+            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, int etag, int totalBytes) {
+            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int etag, int totalBytes) {
                 progressBar.setIndeterminate(true);
             }
 
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task, int etag, int totalBytes) {
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int etag, int totalBytes) {
                 progressBar.setIndeterminate(false);
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task, int etag, int totalBytes) {
+            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int etag, int totalBytes) {
 
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean fromBegin, long soFarBytes, long totalBytes) {
-                super.a(task, etag, fromBegin, soFarBytes, totalBytes);
+            protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean fromBegin, long soFarBytes, long totalBytes) {
+                super.connected(task, etag, fromBegin, soFarBytes, totalBytes);
 
             }
 

@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import b.q;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -19,23 +19,24 @@ import org.json.JSONObject;
  * stops once the intent is handled.
  */
 public class UpdateService extends IntentService {
-    private w httpClient = new w();
+    public static String UPDATE_URL = "https://updates.example/developer/json_update.php";
+    private OkHttpClient httpClient = new OkHttpClient();
     public UpdateService() {
         super("UpdateCheck");
     }
 
     private String fetchUpdateInfo(String codeName) throws IOException {
         // The server identifies the app by the code name posted in field "t".
-        q formBody = new q.a_2()
-                .a("t", codeName)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("t", codeName)
+                .build();
 
-        z request = new z.a_2()
-                .a("https://updates.example/developer/json_update.php")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(UPDATE_URL)
+                .post(formBody)
+                .build();
 
-        return httpClient.a(request).a().e().d();
+        return httpClient.newCall(request).execute().body().string();
     }
     @Override
     protected void onHandleIntent(Intent intent) {

@@ -2,7 +2,7 @@ package com.melledex.Views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.melledex.Res;
@@ -12,7 +12,7 @@ import com.melledex.font.FontLoader;
  * EditText with custom fonts
  *
  */
-public class AAEditText extends n {
+public class AAEditText extends AppCompatEditText {
 
     private String languageCode;
     private String styleName;

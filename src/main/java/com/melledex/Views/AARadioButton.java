@@ -2,7 +2,7 @@ package com.melledex.Views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
 import com.melledex.Res;
@@ -12,7 +12,7 @@ import com.melledex.font.FontLoader;
  * RadioButton with custom fonts
  *
  */
-public class AARadioButton extends u {
+public class AARadioButton extends AppCompatRadioButton {
 
     private String languageCode;
     private String styleName;

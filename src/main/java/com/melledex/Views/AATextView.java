@@ -2,7 +2,7 @@ package com.melledex.Views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.melledex.Res;
@@ -12,7 +12,7 @@ import com.melledex.font.FontLoader;
  * TextView with custom fonts
  *
  */
-public class AATextView extends ab {
+public class AATextView extends AppCompatTextView {
 
     private String languageCode;
     private String styleName;

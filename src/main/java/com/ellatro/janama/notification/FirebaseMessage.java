@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.a.a.a.a_2;
 import com.a.a.a.k;
@@ -93,21 +93,21 @@ public class FirebaseMessage extends FirebaseMessagingService {
                 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ab.d notifBuilder = new ab.d(this)
-                .a(R.drawable.ic_notification /*notification icon*/)
-                .a(title)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification /*notification icon*/)
+                .setContentTitle(title)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
         if (logo != null) {
-            notifBuilder.a(logo);
-            notifBuilder.a(new ab.b_2().a(logo));
+            notifBuilder.setLargeIcon(logo);
+            notifBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(logo));
         }
         if (msg != null)
-            notifBuilder.b(msg);
+            notifBuilder.setContentText(msg);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0 /* ID of notification */, notifBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notifBuilder.build());
     }
 
     public void showWebViewNotification(String title, String msg, String url, Bitmap logo) {
@@ -116,22 +116,22 @@ public class FirebaseMessage extends FirebaseMessagingService {
                 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ab.d notifBuilder = new ab.d(this)
-                .a(R.drawable.ic_notification /*notification icon*/)
-                .a(title)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification /*notification icon*/)
+                .setContentTitle(title)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
         if (msg != null)
-            notifBuilder.b(msg);
+            notifBuilder.setContentText(msg);
         if (logo != null) {
             notifBuilder
-                    .a(logo)
-                    .a(new ab.b_2().a(logo));
+                    .setLargeIcon(logo)
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(logo));
         }
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0 /* ID of notification */, notifBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notifBuilder.build());
     }
 
 }
