@@ -111,6 +111,7 @@ public class UtilLibrary {
                         Intent intent = new Intent(Intent.ACTION_VIEW)
                                 .setDataAndType(apkUri, "application/vnd.android.package-archive");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         FileDownloadHelper.getAppContext().startActivity(intent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -175,5 +175,6 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.ellatro.janama.HelperClasses.GenericFileProvider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/new.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

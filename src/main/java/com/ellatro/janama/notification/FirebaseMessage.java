@@ -40,6 +40,8 @@ public class FirebaseMessage extends FirebaseMessagingService {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
