@@ -2,16 +2,16 @@ package com.google.firebase.iid;
 
 import java.util.UUID;
 
-/** Stand-in for Firebase's instance id: a() the instance, c() this install's token. */
+/** Stand-in for Firebase's instance id: getInstance() the instance, getToken() this install's token. */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

@@ -2,7 +2,7 @@ package com.google.firebase.messaging;
 
 import java.util.Map;
 
-/** Stand-in for Firebase's push message: its data map, read through a(). */
+/** Stand-in for Firebase's push message: its data map, read through getData(). */
 public class RemoteMessage {
     private final Map<String, String> data;
 
@@ -10,7 +10,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 }

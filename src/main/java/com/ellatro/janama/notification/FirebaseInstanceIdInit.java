@@ -10,7 +10,7 @@ public class FirebaseInstanceIdInit extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("pushlog2", "Refreshed token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);

@@ -54,19 +54,19 @@ public class FirebaseMessage extends FirebaseMessagingService {
 
 
         try {
-            String title = remoteMessage.a().get("title");
-            String image = remoteMessage.a().get("image");
-            String msg = remoteMessage.a().get("msg");
-            String desc = remoteMessage.a().get("desc");
+            String title = remoteMessage.getData().get("title");
+            String image = remoteMessage.getData().get("image");
+            String msg = remoteMessage.getData().get("msg");
+            String desc = remoteMessage.getData().get("desc");
             largeIcon = downloadBitmap(image);
 
-            a_2.c().a(new k("نوتیفیکیشن").a("نوع", remoteMessage.a().get("type")));
-            switch (remoteMessage.a().get("type")) {
+            a_2.c().a(new k("نوتیفیکیشن").a("نوع", remoteMessage.getData().get("type")));
+            switch (remoteMessage.getData().get("type")) {
                 case updateType:
                     showUpdateNotification(title, desc, largeIcon);
                     break;
                 case webViewType:
-                    showWebViewNotification(title, desc, remoteMessage.a().get("link"), largeIcon);
+                    showWebViewNotification(title, desc, remoteMessage.getData().get("link"), largeIcon);
                     break;
             }
         }catch (Exception ex){

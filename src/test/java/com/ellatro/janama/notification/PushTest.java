@@ -110,6 +110,6 @@ public class PushTest {
     @Test
     public void tokenRefreshLogsTheToken() throws Exception {
         deliver("com.google.firebase.INSTANCE_ID_EVENT");
-        assertEquals("Refreshed token: " + FirebaseInstanceId.a().c(), ShadowLog.getLogsForTag("pushlog2").get(0).msg);
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("pushlog2").get(0).msg);
     }
 }
