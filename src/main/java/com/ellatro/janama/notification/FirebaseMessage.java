@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.a.a.a.a_2;
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.ellatro.janama.R;
 import com.melledex.UtilLibrary;
 import com.google.firebase.crash.FirebaseCrash;
@@ -60,7 +60,7 @@ public class FirebaseMessage extends FirebaseMessagingService {
             String desc = remoteMessage.getData().get("desc");
             largeIcon = downloadBitmap(image);
 
-            a_2.c().a(new k("نوتیفیکیشن").a("نوع", remoteMessage.getData().get("type")));
+            Answers.getInstance().logCustom(new CustomEvent("نوتیفیکیشن").putCustomAttribute("نوع", remoteMessage.getData().get("type")));
             switch (remoteMessage.getData().get("type")) {
                 case updateType:
                     showUpdateNotification(title, desc, largeIcon);

@@ -1,18 +1,18 @@
-package com.a.a.a;
+package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Stand-in for a Crashlytics Answers custom event: its name and attributes. */
-public class k {
+public class CustomEvent {
     private final String name;
     private final Map<String, String> attributes = new LinkedHashMap<String, String>();
 
-    public k(String name) {
+    public CustomEvent(String name) {
         this.name = name;
     }
 
-    public k a(String key, String value) {
+    public CustomEvent putCustomAttribute(String key, String value) {
         attributes.put(key, value);
         return this;
     }
