@@ -50,19 +50,19 @@ public class UtilLibrary {
     }
 
     @SuppressLint("DefaultLocale")
-    public static String formatNumber(String downloadIDString) {
-        if (downloadIDString.length() > 3)
-            downloadIDString = String.format("%,d", Long.parseLong(downloadIDString));
-        return downloadIDString;
+    public static String formatNumber(String number) {
+        if (number.length() > 3)
+            number = String.format("%,d", Long.parseLong(number));
+        return number;
     }
 
-    public static void requestPermission(Activity activity, String permission, int requestA) {
+    public static void requestPermission(Activity activity, String permission, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
-            activity.requestPermissions(new String[]{permission}, requestA);
+            activity.requestPermissions(new String[]{permission}, requestCode);
         }
     }
 
-    public static void requestPermissions(Activity activity, String[] permissions, int requestA) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> needPermissionList = new ArrayList<String>();
             for (String permission : permissions) {
@@ -70,7 +70,7 @@ public class UtilLibrary {
                     needPermissionList.add(permission);
             }
             if (!needPermissionList.isEmpty())
-                android.support.v4.app.ActivityCompat.requestPermissions(activity, needPermissionList.toArray(new String[needPermissionList.size()]), requestA);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, needPermissionList.toArray(new String[needPermissionList.size()]), requestCode);
         }
     }
 
@@ -141,20 +141,20 @@ public class UtilLibrary {
         toast.show();
     }
 
-    public static void startPurchaseActivity(String app_code, String app_code_parent, String imei, final Activity activity, int requestt) {
+    public static void startPurchaseActivity(String app_code, String app_code_parent, String imei, final Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ActivityPurchase.class);
         intent.putExtra("app_code", app_code);
         intent.putExtra("app_code_parent", app_code_parent);
         intent.putExtra("imei", imei);
-        activity.startActivityForResult(intent, requestt);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    public static boolean hasPermission(Activity context, String packName) {
+    public static boolean hasPermission(Activity context, String permission) {
         boolean result = true;
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, packName) == PackageManager.PERMISSION_DENIED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                     result = false;
                 }
             } else {
@@ -205,12 +205,12 @@ public class UtilLibrary {
         return deviceId;
     }
 
-    public static String md5(String stringg) {
+    public static String md5(String text) {
         String md5 = "";
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("MD5");
-            digest.update(stringg.getBytes());
+            digest.update(text.getBytes());
             byte[] messageDigest = digest.digest();
             StringBuilder hexString = new StringBuilder();
             for (byte aMessageDigest : messageDigest) {
