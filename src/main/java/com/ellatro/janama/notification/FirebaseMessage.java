@@ -84,7 +84,7 @@ public class FirebaseMessage extends FirebaseMessagingService {
         } else {
             Uri marketUri = Uri.parse("market://details?id=" + UtilLibrary.getPackageName2(FirebaseMessage.this));
             intent = new Intent(Intent.ACTION_VIEW, marketUri);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
