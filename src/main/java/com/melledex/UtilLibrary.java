@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -66,11 +68,11 @@ public class UtilLibrary {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needPermissionList = new ArrayList<String>();
             for (String permission : permissions) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                     needPermissionList.add(permission);
             }
             if (!needPermissionList.isEmpty())
-                android.support.v4.app.ActivityCompat.requestPermissions(activity, needPermissionList.toArray(new String[needPermissionList.size()]), requestCode);
+                ActivityCompat.requestPermissions(activity, needPermissionList.toArray(new String[needPermissionList.size()]), requestCode);
         }
     }
 
@@ -154,7 +156,7 @@ public class UtilLibrary {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
+                if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                     result = false;
                 }
             } else {

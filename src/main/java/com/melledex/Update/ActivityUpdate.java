@@ -14,6 +14,7 @@ import android.widget.ViewSwitcher;
 import com.melledex.Res;
 import com.melledex.UtilLibrary;
 import com.melledex.Views.AATextView;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -143,13 +144,13 @@ public class ActivityUpdate extends AppCompatActivity {
         return new FileDownloadLargeFileListener() {
 
             @Override
-            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 progressBar.setIndeterminate(true);
                 percentText.setText("در حال آماده\u200cسازی");
             }
 
             @Override
-            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 // Float division keeps the fraction before scaling: 512 of 2048 bytes gives 0.25 *
                 // 100 = 25.
                 progressBar.setProgress((int) (((float) soFarBytes/totalBytes)*100) );
@@ -159,16 +160,16 @@ public class ActivityUpdate extends AppCompatActivity {
             }
 
             @Override
-            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 UtilLibrary.showToast("خطایی در دانلود رخ داد",ActivityUpdate.this,ActivityUpdate.this);
             }
             @Override
-            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 progressBar.setIndeterminate(false);
                 // Uses the same naming rule as startDownload, so this points at the file written
                 // there. If that file is absent, nothing happens and the dialog stays open.
@@ -190,32 +191,32 @@ public class ActivityUpdate extends AppCompatActivity {
 
 
             @Override
-            protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            protected void started(BaseDownloadTask task) {
                 progressBar.setIndeterminate(false);
             }
 
             @Override
-            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int etag, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int etag, int totalBytes) {
                 progressBar.setIndeterminate(true);
             }
 
             @Override
-            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int etag, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int etag, int totalBytes) {
                 progressBar.setIndeterminate(false);
             }
 
             @Override
-            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int etag, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int etag, int totalBytes) {
 
             }
 
             @Override
-            protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean fromBegin, long soFarBytes, long totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean fromBegin, long soFarBytes, long totalBytes) {
                 super.connected(task, etag, fromBegin, soFarBytes, totalBytes);
 
             }
